@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,7 +106,7 @@ public class NGFSServiceTest {
         file("b.txt", "b");
 
         String[] entries = files.ListDirectoryContents(folder.getRoot().getPath(), err);
-        java.util.Arrays.sort(entries);
+        Arrays.sort(entries);
         assertArrayEquals(new String[] {"a.txt", "b.txt"}, entries);
         assertNull(err.message);
 
