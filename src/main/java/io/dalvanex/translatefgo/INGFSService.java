@@ -38,9 +38,7 @@ public interface INGFSService extends IInterface {
         static final int TRANSACTION_RemoveFileIfExists = 6;
         static final int TRANSACTION_WriteFileContents = 5;
         /**
-         * These codes, the literals in onTransact and the codes the Proxy passes to transact must
-         * match in both processes. Most uses are literals, so a constant and every literal for it
-         * must be changed together.
+         * These codes must match in both processes.
          */
         static final int TRANSACTION_destroy = 16777115;
         static final int TRANSACTION_exit = 2;
@@ -73,14 +71,13 @@ public interface INGFSService extends IInterface {
          * reordering either side shifts every later field.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 2) {
-                if (code != 12) {
-                    if (code != 17) {
-                        if (code != 16777115) {
-                            // 1598968902 is the interface descriptor query
-                            if (code != 1598968902) {
+            if (code != TRANSACTION_exit) {
+                if (code != TRANSACTION_GetExistingFileSize) {
+                    if (code != TRANSACTION_CopyFile) {
+                        if (code != TRANSACTION_destroy) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 switch (code) {
-                                    case 5:
+                                    case TRANSACTION_WriteFileContents:
                                         // Throws SecurityException if the caller's interface token
                                         // differs from DESCRIPTOR, before any argument is read.
                                         data.enforceInterface(DESCRIPTOR);
@@ -106,7 +103,7 @@ public interface INGFSService extends IInterface {
                                         // object as a return value rather than an argument.
                                         writeError.writeToParcel(reply, 1);
                                         return true;
-                                    case 6:
+                                    case TRANSACTION_RemoveFileIfExists:
                                         data.enforceInterface(DESCRIPTOR);
                                         String removePath = data.readString();
                                         NGFSError removeError = new NGFSError();
@@ -116,7 +113,7 @@ public interface INGFSService extends IInterface {
                                         reply.writeInt(1);
                                         removeError.writeToParcel(reply, 1);
                                         return true;
-                                    case 7:
+                                    case TRANSACTION_GetFileExists:
                                         data.enforceInterface(DESCRIPTOR);
                                         String existsPath = data.readString();
                                         NGFSError existsError = new NGFSError();
@@ -126,7 +123,7 @@ public interface INGFSService extends IInterface {
                                         reply.writeInt(1);
                                         existsError.writeToParcel(reply, 1);
                                         return true;
-                                    case 8:
+                                    case TRANSACTION_GetFileModTime:
                                         data.enforceInterface(DESCRIPTOR);
                                         String modTimePath = data.readString();
                                         NGFSError modTimeError = new NGFSError();
@@ -139,7 +136,7 @@ public interface INGFSService extends IInterface {
                                         reply.writeInt(1);
                                         modTimeError.writeToParcel(reply, 1);
                                         return true;
-                                    case 9:
+                                    case TRANSACTION_ReadExistingFile:
                                         data.enforceInterface(DESCRIPTOR);
                                         String readPath = data.readString();
                                         int readOffset = data.readInt();
@@ -154,7 +151,7 @@ public interface INGFSService extends IInterface {
                                         reply.writeInt(1);
                                         readError.writeToParcel(reply, 1);
                                         return true;
-                                    case TRANSACTION_ListDirectoryContents /*10*/:
+                                    case TRANSACTION_ListDirectoryContents:
                                         data.enforceInterface(DESCRIPTOR);
                                         String listPath = data.readString();
                                         NGFSError listError = new NGFSError();
@@ -280,7 +277,7 @@ public interface INGFSService extends IInterface {
                 Parcel response = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_exit, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         return;
                     }
@@ -303,7 +300,7 @@ public interface INGFSService extends IInterface {
                     request.writeInt(size);
                     // Flags 0 makes this a blocking two-way call, so the reply is complete when
                     // transact returns.
-                    if (this.mRemote.transact(5, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_WriteFileContents, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         if (response.readInt() != 0) {
                             result = true;
@@ -330,7 +327,7 @@ public interface INGFSService extends IInterface {
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeString(filePath);
-                    if (this.mRemote.transact(6, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_RemoveFileIfExists, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         if (response.readInt() != 0) {
                             result = true;
@@ -354,7 +351,7 @@ public interface INGFSService extends IInterface {
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeString(filePath);
-                    if (this.mRemote.transact(7, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_GetFileExists, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         if (response.readInt() != 0) {
                             result = true;
@@ -377,7 +374,7 @@ public interface INGFSService extends IInterface {
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeString(filePath);
-                    if (this.mRemote.transact(8, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_GetFileModTime, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         long modTime = response.readLong();
                         if (response.readInt() != 0) {
@@ -398,7 +395,7 @@ public interface INGFSService extends IInterface {
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeString(filePath);
-                    if (this.mRemote.transact(12, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_GetExistingFileSize, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         // The size comes back as an int, so files larger than Integer.MAX_VALUE
                         // bytes cannot be reported through this call.
@@ -423,7 +420,7 @@ public interface INGFSService extends IInterface {
                     request.writeString(filePath);
                     request.writeInt(offset);
                     request.writeInt(size);
-                    if (this.mRemote.transact(9, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_ReadExistingFile, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         // The array is read before the error marker because the Stub writes it
                         // first.
@@ -448,7 +445,7 @@ public interface INGFSService extends IInterface {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeString(existingFile);
                     request.writeString(newFile);
-                    if (this.mRemote.transact(17, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_CopyFile, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         if (response.readInt() != 0) {
                             result = true;
@@ -471,7 +468,7 @@ public interface INGFSService extends IInterface {
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
                     request.writeString(filePath);
-                    if (this.mRemote.transact(10, request, response, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_ListDirectoryContents, request, response, 0) || Stub.getDefaultImpl() == null) {
                         response.readException();
                         String[] entries = response.createStringArray();
                         if (response.readInt() != 0) {
