@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface INGFSService extends IInterface {
@@ -99,9 +100,7 @@ public interface INGFSService extends IInterface {
                                         // Every branch writes 1, so the error is always sent, even
                                         // when the call succeeds.
                                         reply.writeInt(1);
-                                        // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the
-                                        // object as a return value rather than an argument.
-                                        writeError.writeToParcel(reply, 1);
+                                        writeError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                         return true;
                                     case TRANSACTION_RemoveFileIfExists:
                                         data.enforceInterface(DESCRIPTOR);
@@ -111,7 +110,7 @@ public interface INGFSService extends IInterface {
                                         reply.writeNoException();
                                         reply.writeInt(removed ? 1 : 0);
                                         reply.writeInt(1);
-                                        removeError.writeToParcel(reply, 1);
+                                        removeError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                         return true;
                                     case TRANSACTION_GetFileExists:
                                         data.enforceInterface(DESCRIPTOR);
@@ -121,7 +120,7 @@ public interface INGFSService extends IInterface {
                                         reply.writeNoException();
                                         reply.writeInt(exists ? 1 : 0);
                                         reply.writeInt(1);
-                                        existsError.writeToParcel(reply, 1);
+                                        existsError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                         return true;
                                     case TRANSACTION_GetFileModTime:
                                         data.enforceInterface(DESCRIPTOR);
@@ -134,7 +133,7 @@ public interface INGFSService extends IInterface {
                                         // both sides.
                                         reply.writeLong(modTime);
                                         reply.writeInt(1);
-                                        modTimeError.writeToParcel(reply, 1);
+                                        modTimeError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                         return true;
                                     case TRANSACTION_ReadExistingFile:
                                         data.enforceInterface(DESCRIPTOR);
@@ -149,7 +148,7 @@ public interface INGFSService extends IInterface {
                                         // null, so callers must handle a null result.
                                         reply.writeByteArray(contents);
                                         reply.writeInt(1);
-                                        readError.writeToParcel(reply, 1);
+                                        readError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                         return true;
                                     case TRANSACTION_ListDirectoryContents:
                                         data.enforceInterface(DESCRIPTOR);
@@ -161,7 +160,7 @@ public interface INGFSService extends IInterface {
                                         // callers on the Proxy side can get null back.
                                         reply.writeStringArray(entries);
                                         reply.writeInt(1);
-                                        listError.writeToParcel(reply, 1);
+                                        listError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                                         return true;
                                     default:
                                         // Unknown codes go to Binder, which handles its own system
@@ -187,7 +186,7 @@ public interface INGFSService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(copied ? 1 : 0);
                     reply.writeInt(1);
-                    copyError.writeToParcel(reply, 1);
+                    copyError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
                 data.enforceInterface(DESCRIPTOR);
@@ -197,7 +196,7 @@ public interface INGFSService extends IInterface {
                 reply.writeNoException();
                 reply.writeInt(fileSize);
                 reply.writeInt(1);
-                sizeError.writeToParcel(reply, 1);
+                sizeError.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 return true;
             }
             // exit and destroy take no arguments and return nothing, so the reply holds only the
