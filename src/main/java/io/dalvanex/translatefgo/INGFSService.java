@@ -59,7 +59,7 @@ public interface INGFSService extends IInterface {
                 return null;
             }
             IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-            if (localInterface == null || !(localInterface instanceof INGFSService)) {
+            if (!(localInterface instanceof INGFSService)) {
                 return new Proxy(binder);
             }
             return (INGFSService) localInterface;
